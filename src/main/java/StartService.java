@@ -1,0 +1,43 @@
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+
+public class StartService
+{
+  public static void main( String args[] )
+  {
+    try {
+        String[] envp = null;
+        // The single quotes make $JBOSS_HOME expand on the remote host
+        String[] cmd = new String[]{ "/bin/sh", "-c", "ssh "+args[0]+" '$JBOSS_HOME/bin/run.sh'" };
+        Process proc = Runtime.getRuntime().exec(cmd, envp);
+        String line = "";
+        BufferedReader stdInput = new BufferedReader(new InputStreamReader(System.in));
+        PrintWriter p =  new PrintWriter(new OutputStreamWriter(proc.getOutputStream()));
+
+        // Echo the remote server output until it ends
+        readInput(proc.getInputStream());
+
+    } catch (IOException ioe){ System.out.println(ioe); }
+
+  }
+
+  public static String readALine(InputStream is)  throws java.io.IOException{
+	BufferedReader br = new BufferedReader( new InputStreamReader(is) );
+  	String line = "";
+	line=br.readLine();
+	return line;
+  }
+
+  public static String readInput(InputStream is)  throws java.io.IOException{
+	BufferedReader br = new BufferedReader( new InputStreamReader(is) );
+  	String line = "";
+  	while ((line=br.readLine() ) != null ) {
+    	System.out.println(line);
+  	} 
+	return line;
+  }
+}
