@@ -42,6 +42,7 @@ public class AccountsSessionBean implements SessionBean {
      String jdbc_driver = "com.mysql.jdbc.Driver";
      String database = "jdbc:mysql://203.0.113.10/cosmos";
      database += "?user=root&password=YOUR_PASSWORD";
+     database = System.getProperty("cosmos.url", database);
 
      try {
           Class.forName(jdbc_driver);

@@ -310,6 +310,6 @@ public abstract class RepManBean
     }
 
     public void ejbRemove() {
-        pingService.destroy();
+        pingService.stop();
     } 
 }
