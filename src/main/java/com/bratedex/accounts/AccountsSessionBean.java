@@ -590,6 +590,17 @@ public boolean isPrimary() throws java.rmi.RemoteException{
       throw new ServerException("ERROR: IsPrimary Exception", ne); }
 }
 
+public void startReplica(String node) throws java.rmi.RemoteException {
+
+   try {
+   AccountsRemote accounts = getEntityBean();
+   accounts.startReplica(node);
+   } catch (java.rmi.RemoteException re) {
+      throw new ServerException("ERROR: StartReplica Exception", re); }
+     catch (javax.naming.NamingException ne) {
+      throw new ServerException("ERROR: StartReplica Exception", ne); }
+}
+
 
 
 public void ejbRemove(){}

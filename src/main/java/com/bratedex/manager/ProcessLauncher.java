@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public class ProcessLauncher {
 
-    private static final String SSH_PATH = "/usr/local/bin/ssh ";
+    private static final String SSH_PATH = System.getProperty("ssh.path", "/usr/local/bin/ssh") + " ";
 
     /**
      * Launch a command in the background on another machine.
