@@ -21,7 +21,7 @@ public abstract class RepManBean
     public Vector appServer = new Vector();
     private boolean primary = false;
     private String primaryAppIP = null;
-    private String myIP = null; //IP of this machine
+    private String myIP = System.getProperty("jboss.bind.address"); //IP of this machine
     private EntityContext ctx = null;
     //another thread to check for failed servers
     private RepManPingService pingService = null;

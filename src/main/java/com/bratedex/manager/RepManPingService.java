@@ -55,6 +55,7 @@ public class RepManPingService extends Thread {
                         failedServer = server; //one at a time fix
                         try {
                             bean.unregister(failedServer);
+                            i--; //the next entry has moved into this place
                         } catch (RemoteException re) {
                             System.out.println(re);
                         }
