@@ -1,7 +1,8 @@
 -- Schema of the database cosmos. Safe to load twice.
 
 -- One row a request to AccountsSessionBean, in the column order of its INSERTs;
--- a request is known again by its time, and its output replayed once isActive is 0.
+-- a request is known again by its time, login_name and transaction_id, and its output replayed once
+-- isActive is 0. Passwords are kept as a salt and a PBKDF2 hash (AccountsSessionBean.hashPassword).
 CREATE TABLE IF NOT EXISTS transactions (
   login_name VARCHAR(64),
   transaction_id INT,

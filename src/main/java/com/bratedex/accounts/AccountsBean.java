@@ -2,7 +2,9 @@ package com.bratedex.accounts;
 
 import com.bratedex.manager.ProcessLauncher;
 
+import java.nio.charset.StandardCharsets;
 import java.rmi.ServerException;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -47,7 +49,7 @@ public abstract class AccountsBean
             stmt.setString(1, login_name);
             stmt.setString(2, first_name);
             stmt.setString(3, last_name);
-            stmt.setString(4, password);
+            stmt.setString(4, AccountsSessionBean.hashPassword(password, null));
             stmt.setInt(5, id);
             stmt.executeUpdate();
             return new ResultObject("void");
@@ -90,7 +92,9 @@ public abstract class AccountsBean
             if (!rs.next()) {
                 return unknown(login_name);
             }
-            if (!rs.getString("password").equals(password)) {
+            String kept = rs.getString("password");
+            String given = AccountsSessionBean.hashPassword(password, kept.split(":")[0]);
+            if (!MessageDigest.isEqual(kept.getBytes(StandardCharsets.UTF_8), given.getBytes(StandardCharsets.UTF_8))) {
                 return new ResultObject(ResultObject.GEN_ERROR, "WRONG PASSWORD FOR: " + login_name);
             }
             setLoggedIn(conn, login_name, true);
@@ -126,7 +130,7 @@ public abstract class AccountsBean
                     + "SET first_name=?, last_name=?, password=? WHERE login_name=?");
             stmt.setString(1, first_name);
             stmt.setString(2, last_name);
-            stmt.setString(3, password);
+            stmt.setString(3, AccountsSessionBean.hashPassword(password, null));
             stmt.setString(4, login_name);
             if (stmt.executeUpdate() == 0) {
                 return unknown(login_name);

@@ -2,10 +2,14 @@ package com.bratedex.accounts;
 
 import java.rmi.RemoteException;
 import java.rmi.ServerException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Base64;
 import java.util.Properties;
 
 import javax.ejb.CreateException;
@@ -13,6 +17,8 @@ import javax.ejb.EJBException;
 import javax.ejb.FinderException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -74,6 +80,27 @@ public static void closeConnection(Connection con)
     }
 }
 
+/* A password is kept as a salt, ':' and its PBKDF2 hash, never as given.
+   salt: that of a kept password, to check it, or null for a new one */
+public static String hashPassword(String password, String salt) throws ServerException
+{
+    try {
+          if (salt == null)
+          {
+             byte[] random = new byte[16];
+             new SecureRandom().nextBytes(random);
+             salt = Base64.getEncoder().encodeToString(random);
+          }
+          PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 600000, 256);
+          byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+          return salt + ":" + Base64.getEncoder().encodeToString(hash);
+    }
+    catch (GeneralSecurityException gse)
+    {
+        throw new ServerException("ERROR: PASSWORD HASH ERROR", gse);
+    }
+}
+
   public void ejbCreate(){}
 
 private AccountsRemote getEntityBean() throws NamingException, RemoteException {
@@ -112,9 +139,10 @@ public ResultObject createAccount(java.lang.String first_name, java.lang.String 
         java.lang.String login_name, java.lang.String password, int id, String time)
         throws java.rmi.RemoteException
 {
+ Connection conn = null;
  try {
     // Open SQL connection
-    Connection conn = openConnection();
+    conn = openConnection();
 
     // Transaction cache implementation
     // READ -- Has previous invocation of transactions with 
@@ -124,18 +152,22 @@ public ResultObject createAccount(java.lang.String first_name, java.lang.String 
     //        ELSE -- do nothing (same as if request is not in cache yet)
     // IF NO -- Insert new inactive entry in transactions table
 
-    String query = "SELECT * from transactions where time=?;";
+    String query = "SELECT * from transactions where time=? and login_name=? and transaction_id=?;";
     if (debug) System.out.println("SQL: " + query);
     PreparedStatement stmt = conn.prepareStatement(query);
     stmt.setString(1, time);
+    stmt.setString(2, login_name);
+    stmt.setInt(3, TID_CreateAccount);
     ResultSet rs = stmt.executeQuery();
 
     if (rs.next() == true)
     {
-       query = "SELECT * from transactions where time=? and isActive='0';";
+       query = "SELECT * from transactions where time=? and login_name=? and transaction_id=? and isActive='0';";
        if (debug) System.out.println("SQL: " + query);
        stmt = conn.prepareStatement(query);
        stmt.setString(1, time);
+       stmt.setString(2, login_name);
+       stmt.setInt(3, TID_CreateAccount);
        rs = stmt.executeQuery();
        if (rs.next() == true)
        {
@@ -166,7 +198,7 @@ public ResultObject createAccount(java.lang.String first_name, java.lang.String 
     stmt.setString(4, first_name);
     stmt.setString(5, last_name);
     stmt.setString(6, login_name);
-    stmt.setString(7, password);
+    stmt.setString(7, hashPassword(password, null));
     stmt.setInt(8, id);
     stmt.executeUpdate();
     }
@@ -176,16 +208,18 @@ public ResultObject createAccount(java.lang.String first_name, java.lang.String 
     ResultObject robj = accounts.createAccount(first_name, last_name, login_name, password, id);
 
     // Update the entry in transactions table with its outcome
-    String remove = "UPDATE transactions set isActive='0' where time=? ";
-    remove += "and login_name=? and transaction_id=?;";
-    if (debug) System.out.println("SQL: " + remove);
-    stmt = conn.prepareStatement(remove);
-    stmt.setString(1, time);
-    stmt.setString(2, login_name);
-    stmt.setInt(3, TID_CreateAccount);
-    stmt.executeUpdate();
+    if (!robj.isError())
+    {
+       String remove = "UPDATE transactions set isActive='0' where time=? ";
+       remove += "and login_name=? and transaction_id=?;";
+       if (debug) System.out.println("SQL: " + remove);
+       stmt = conn.prepareStatement(remove);
+       stmt.setString(1, time);
+       stmt.setString(2, login_name);
+       stmt.setInt(3, TID_CreateAccount);
+       stmt.executeUpdate();
+    }
 
-    closeConnection (conn);
     return robj;
   }
   catch (java.sql.SQLException sqle) {
@@ -194,15 +228,18 @@ public ResultObject createAccount(java.lang.String first_name, java.lang.String 
       throw new ServerException("ERROR: CreateAccount Exception", re); }
   catch (javax.naming.NamingException ne) {
       throw new ServerException("ERROR: CreateAccount Exception", ne); }
+  finally {
+      closeConnection(conn); }
 
 }
 
 public ResultObject viewAccount(java.lang.String login_name, String time)
         throws java.rmi.RemoteException
 {
+  Connection conn = null;
   try {
     // Open SQL connection
-    Connection conn = openConnection();
+    conn = openConnection();
 
     // Transaction cache implementation
     // READ -- Has previous invocation of transactions with 
@@ -277,8 +314,6 @@ public ResultObject viewAccount(java.lang.String login_name, String time)
        stmt.executeUpdate();
     }
 
-    closeConnection(conn);
-
     return robj;
   }
   catch (java.sql.SQLException sqle) {
@@ -287,6 +322,8 @@ public ResultObject viewAccount(java.lang.String login_name, String time)
       throw new ServerException("ERROR: ViewAccount Exception",re); }
   catch (javax.naming.NamingException ne) {
       throw new ServerException("ERROR: ViewAccount Exception",ne); }
+  finally {
+      closeConnection(conn); }
 }
 
 
@@ -295,9 +332,10 @@ public ResultObject viewAccount(java.lang.String login_name, String time)
 public ResultObject loginAccount(java.lang.String login_name, java.lang.String password, String time)
         throws java.rmi.RemoteException
 {
+  Connection conn = null;
   try {
     // Open SQL connection
-    Connection conn = openConnection();
+    conn = openConnection();
 
     // Transaction cache implementation
     // READ -- Has previous invocation of transactions with 
@@ -351,7 +389,7 @@ public ResultObject loginAccount(java.lang.String login_name, java.lang.String p
     stmt.setInt(2, TID_LoginAccount);
     stmt.setString(3, time);
     stmt.setString(4, login_name);
-    stmt.setString(5, password);
+    stmt.setString(5, hashPassword(password, null));
     stmt.executeUpdate();
     }
 
@@ -373,8 +411,6 @@ public ResultObject loginAccount(java.lang.String login_name, java.lang.String p
        stmt.executeUpdate();
     }
 
-    closeConnection(conn);
-
     return robj;
   }
   catch (java.sql.SQLException sqle) {
@@ -383,6 +419,8 @@ public ResultObject loginAccount(java.lang.String login_name, java.lang.String p
       throw new ServerException("ERROR: LoginAccount Exception", re); }
   catch (javax.naming.NamingException ne) {
       throw new ServerException("ERROR: LoginAccount Exception", ne); }
+  finally {
+      closeConnection(conn); }
 }
 
 
@@ -390,9 +428,10 @@ public ResultObject editAccount(java.lang.String first_name, java.lang.String la
     java.lang.String password, java.lang.String login_name, String time)
 throws java.rmi.RemoteException
 {
+Connection conn = null;
 try {
 
-    Connection conn = openConnection();
+    conn = openConnection();
 
     // Transaction cache implementation
     // READ -- Has previous invocation of transactions with 
@@ -402,18 +441,22 @@ try {
     //        ELSE -- do nothing (same as if request is not in cache yet)
     // IF NO -- Insert new inactive entry in transactions table
 
-    String query = "SELECT * from transactions where time=?;";
+    String query = "SELECT * from transactions where time=? and login_name=? and transaction_id=?;";
     if (debug) System.out.println("SQL: " + query);
     PreparedStatement stmt = conn.prepareStatement(query);
     stmt.setString(1, time);
+    stmt.setString(2, login_name);
+    stmt.setInt(3, TID_EditAccount);
     ResultSet rs = stmt.executeQuery();
 
     if (rs.next() == true)
     {
-       query = "SELECT * from transactions where time=? and isActive='0';";
+       query = "SELECT * from transactions where time=? and login_name=? and transaction_id=? and isActive='0';";
        if (debug) System.out.println("SQL: " + query);
        stmt = conn.prepareStatement(query);
        stmt.setString(1, time);
+       stmt.setString(2, login_name);
+       stmt.setInt(3, TID_EditAccount);
        rs = stmt.executeQuery();
        if (rs.next() == true)
        {
@@ -443,7 +486,7 @@ try {
     stmt.setString(3, time);
     stmt.setString(4, first_name);
     stmt.setString(5, last_name);
-    stmt.setString(6, password);
+    stmt.setString(6, hashPassword(password, null));
     stmt.setString(7, login_name);
     stmt.executeUpdate();
     }
@@ -453,16 +496,17 @@ try {
     ResultObject rObj = accounts.editAccount(first_name, last_name, password, login_name);
 
     // Update the entry in transactions table with its outcome
-    String remove = "UPDATE transactions set isActive='0' where time=? ";
-    remove += "and login_name=? and transaction_id=?;";
-    if (debug) System.out.println("SQL: " + remove);
-    stmt = conn.prepareStatement(remove);
-    stmt.setString(1, time);
-    stmt.setString(2, login_name);
-    stmt.setInt(3, TID_EditAccount);
-    stmt.executeUpdate();
-
-    closeConnection(conn);
+    if (!rObj.isError())
+    {
+       String remove = "UPDATE transactions set isActive='0' where time=? ";
+       remove += "and login_name=? and transaction_id=?;";
+       if (debug) System.out.println("SQL: " + remove);
+       stmt = conn.prepareStatement(remove);
+       stmt.setString(1, time);
+       stmt.setString(2, login_name);
+       stmt.setInt(3, TID_EditAccount);
+       stmt.executeUpdate();
+    }
 
     return rObj;
   }
@@ -472,6 +516,8 @@ try {
       throw new ServerException("ERROR: EditAccount Exception", re); }
   catch (javax.naming.NamingException ne) {
       throw new ServerException("ERROR: EditAccount Exception", ne); }
+  finally {
+      closeConnection(conn); }
 
 }
 
@@ -480,9 +526,10 @@ try {
 public ResultObject logoutAccount(java.lang.String login_name, String time)
         throws java.rmi.RemoteException
 {
+Connection conn = null;
 try {
 
-    Connection conn = openConnection();
+    conn = openConnection();
 
     // Transaction cache implementation
     // READ -- Has previous invocation of transactions with 
@@ -492,18 +539,22 @@ try {
     //        ELSE -- do nothing (same as if request is not in cache yet)
     // IF NO -- Insert new inactive entry in transactions table
 
-    String query = "SELECT * from transactions where time=?;";
+    String query = "SELECT * from transactions where time=? and login_name=? and transaction_id=?;";
     if (debug) System.out.println("SQL: " + query);
     PreparedStatement stmt = conn.prepareStatement(query);
     stmt.setString(1, time);
+    stmt.setString(2, login_name);
+    stmt.setInt(3, TID_LogoutAccount);
     ResultSet rs = stmt.executeQuery();
 
     if (rs.next() == true)
     {
-       query = "SELECT * from transactions where time=? and isActive='0';";
+       query = "SELECT * from transactions where time=? and login_name=? and transaction_id=? and isActive='0';";
        if (debug) System.out.println("SQL: " + query);
        stmt = conn.prepareStatement(query);
        stmt.setString(1, time);
+       stmt.setString(2, login_name);
+       stmt.setInt(3, TID_LogoutAccount);
        rs = stmt.executeQuery();
        if (rs.next() == true)
        {
@@ -539,16 +590,17 @@ try {
     AccountsRemote accounts = getEntityBean();
     ResultObject rObj = accounts.logoutAccount(login_name);
 
-    String remove = "UPDATE transactions set isActive='0' where time=? ";
-    remove += "and login_name=? and transaction_id=?;";
-    if (debug) System.out.println("SQL: " + remove);
-    stmt = conn.prepareStatement(remove);
-    stmt.setString(1, time);
-    stmt.setString(2, login_name);
-    stmt.setInt(3, TID_LogoutAccount);
-    stmt.executeUpdate();
-
-    closeConnection(conn);
+    if (!rObj.isError())
+    {
+       String remove = "UPDATE transactions set isActive='0' where time=? ";
+       remove += "and login_name=? and transaction_id=?;";
+       if (debug) System.out.println("SQL: " + remove);
+       stmt = conn.prepareStatement(remove);
+       stmt.setString(1, time);
+       stmt.setString(2, login_name);
+       stmt.setInt(3, TID_LogoutAccount);
+       stmt.executeUpdate();
+    }
 
     return rObj;
   }
@@ -558,6 +610,8 @@ try {
       throw new ServerException("ERROR: EditAccount Exception", re); }
   catch (javax.naming.NamingException ne) {
       throw new ServerException("ERROR: EditAccount Exception", ne); }
+  finally {
+      closeConnection(conn); }
 
 }
 
