@@ -26,7 +26,8 @@ public class ProcessLauncher {
                     + realCmd
                     + " 2>&1";
             System.out.println("Launching: " + cmd);
-            Runtime.getRuntime().exec(cmd);
+            new ProcessBuilder(cmd.split("\\s+")).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
         } catch (IOException e) {
             System.err.println("Could not launch cmd=" + cmd);
             System.err.println("Caught exception: " + e);

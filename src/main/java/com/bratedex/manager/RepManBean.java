@@ -276,6 +276,7 @@ public abstract class RepManBean
                     asr.setPrimary();
                     setprimary = true;
                     primaryAppIP = (String) appServer.elementAt(i);
+                    break;
                 } catch (NamingException ne) {
                 } catch (RemoteException re) {
                 } catch (javax.ejb.CreateException ce) {

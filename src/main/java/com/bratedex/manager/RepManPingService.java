@@ -72,6 +72,11 @@ public class RepManPingService extends Thread {
                     }
 
                 }
+
+                //no live server came after the failed one: the first live one starts it
+                if (failedServer != null && appServer.size() > 0) {
+                    startReplica((String) appServer.elementAt(0), failedServer);
+                }
             }
 
         }//end while
@@ -116,7 +121,7 @@ public class RepManPingService extends Thread {
         } catch (RemoteException re) {
             System.out.println(re);
         } catch (NamingException ne) {
-            //do nothing
+            System.out.println(ne);
         } catch (javax.ejb.CreateException ce) {
             System.out.println(ce);
         }

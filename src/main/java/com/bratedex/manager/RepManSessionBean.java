@@ -70,7 +70,7 @@ public class RepManSessionBean
                     replicationManager = home.create(new Integer(1));
                 } catch (CreateException fe1) {
                     System.out.println("ERROR: CANNOT CREATE REPLICATION MANAGER ENTITY BEAN");
-                    return null;
+                    throw fe1;
                 }
 
             }

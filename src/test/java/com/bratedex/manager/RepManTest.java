@@ -43,36 +43,46 @@ class RepManTest {
         assertEquals("127.0.0.1:1099", manager.getPrimaryReplicationManager());
         assertNull(manager.getPrimaryAppServer());
 
+        Process second = AppServers.start("127.0.0.2");
+        manager.register("127.0.0.2");
         manager.register("127.0.0.1");
         try {
-            assertEquals("127.0.0.1", manager.getPrimaryAppServer());
-            assertTrue(AppServers.home("127.0.0.1", "AccountsSessionHomeRemote", AccountsSessionHomeRemote.class)
+            // the first app server that takes it is the only primary one
+            assertEquals("127.0.0.2", manager.getPrimaryAppServer());
+            assertTrue(AppServers.home("127.0.0.2", "AccountsSessionHomeRemote", AccountsSessionHomeRemote.class)
                     .create().isPrimary());
         } finally {
+            manager.unregister("127.0.0.2");
             manager.unregister("127.0.0.1");
+            AppServers.stop(second);
         }
         assertNull(manager.getPrimaryAppServer());
     }
 
     @Test
-    void aFailedAppServerIsUnregisteredAndStartedAgain() throws Exception {
+    void failedAppServersAreUnregisteredAndStartedAgain() throws Exception {
         Process second = AppServers.start("127.0.0.2");
+        Process third = AppServers.start("127.0.0.3");
+        // a live app server after the first failed one, none after the last
         manager.register("127.0.0.2");
         manager.register("127.0.0.1");
+        manager.register("127.0.0.3");
         try {
             AppServers.stop(second);
-            assertTrue(!isAlive("127.0.0.2"));
+            AppServers.stop(third);
+            assertTrue(!isAlive("127.0.0.2") && !isAlive("127.0.0.3"));
 
-            // the ping thread looks every 30 s; starting the app server again takes a few more
+            // the ping thread looks every 30 s; starting the app servers again takes a few more
             long deadline = System.currentTimeMillis() + 60_000;
-            while (!isAlive("127.0.0.2") && System.currentTimeMillis() < deadline) {
+            while (!(isAlive("127.0.0.2") && isAlive("127.0.0.3")) && System.currentTimeMillis() < deadline) {
                 Thread.sleep(1000);
             }
             assertTrue(isAlive("127.0.0.2"), "the app server at 127.0.0.2 was not started again");
+            assertTrue(isAlive("127.0.0.3"), "the app server at 127.0.0.3 was not started again");
         } finally {
             manager.unregister("127.0.0.1");
         }
-        // 127.0.0.2 was unregistered: with 127.0.0.1 gone too, there is no app server to assign
+        // the failed ones were unregistered: with 127.0.0.1 gone too, there is no app server to assign
         assertNull(manager.getPrimaryAppServer());
     }
 }
