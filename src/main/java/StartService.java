@@ -12,7 +12,7 @@ public class StartService
     try {
         String[] envp = null;
         // The single quotes make $JBOSS_HOME expand on the remote host
-        String[] cmd = new String[]{ "/bin/sh", "-c", "ssh "+args[0]+" '$JBOSS_HOME/bin/run.sh'" };
+        String[] cmd = new String[]{ "/bin/sh", "-c", "ssh "+args[0]+" '$JBOSS_HOME/bin/run.sh' 2>&1" };
         Process proc = Runtime.getRuntime().exec(cmd, envp);
         String line = "";
         BufferedReader stdInput = new BufferedReader(new InputStreamReader(System.in));
