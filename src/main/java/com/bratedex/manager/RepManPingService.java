@@ -32,10 +32,10 @@ public class RepManPingService extends Thread {
         while (true) //infinite loop
         {
             //sleep for 30 seconds
-            int mins = 30 * 1000;
+            int millis = 30 * 1000;
 
             try {
-                sleep(mins);
+                sleep(millis);
             } catch (InterruptedException ie) {
                 System.out.println("error");
             }

@@ -19,40 +19,40 @@ public class RepManSessionBean
 
     public boolean isPrimary()
             throws java.rmi.RemoteException {
-        RepManRemote replicationManager = getReplicationMangerEntity();
+        RepManRemote replicationManager = getReplicationManagerEntity();
 
         return (replicationManager.isPrimary());
     }
 
     public String getPrimaryReplicationManager()
             throws java.rmi.RemoteException {
-        RepManRemote replicationManager = getReplicationMangerEntity();
+        RepManRemote replicationManager = getReplicationManagerEntity();
 
         return (replicationManager.getPrimaryReplicationManager());
     }
 
     public void register(String ipAddress)
             throws java.rmi.RemoteException {
-        RepManRemote replicationManager = getReplicationMangerEntity();
+        RepManRemote replicationManager = getReplicationManagerEntity();
 
         replicationManager.register(ipAddress);
     }
 
     public void unregister(String ipAddress)
             throws java.rmi.RemoteException {
-        RepManRemote replicationManager = getReplicationMangerEntity();
+        RepManRemote replicationManager = getReplicationManagerEntity();
 
         replicationManager.unregister(ipAddress);
     }
 
     public String getPrimaryAppServer()
             throws java.rmi.RemoteException {
-        RepManRemote replicationManager = getReplicationMangerEntity();
+        RepManRemote replicationManager = getReplicationManagerEntity();
 
         return (replicationManager.getPrimaryAppServer());
     }
 
-    private RepManRemote getReplicationMangerEntity() {
+    private RepManRemote getReplicationManagerEntity() {
         RepManRemote replicationManager = null;
         try {
             Context jndiContext = new InitialContext();
