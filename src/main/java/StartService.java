@@ -2,8 +2,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 
 public class StartService
 {
@@ -14,9 +12,6 @@ public class StartService
         // The single quotes make $JBOSS_HOME expand on the remote host
         String[] cmd = new String[]{ "/bin/sh", "-c", "ssh "+args[0]+" '$JBOSS_HOME/bin/run.sh' 2>&1" };
         Process proc = Runtime.getRuntime().exec(cmd, envp);
-        String line = "";
-        BufferedReader stdInput = new BufferedReader(new InputStreamReader(System.in));
-        PrintWriter p =  new PrintWriter(new OutputStreamWriter(proc.getOutputStream()));
 
         // Echo the remote server output until it ends
         readInput(proc.getInputStream());

@@ -52,7 +52,6 @@ public class AccountsSessionBean implements SessionBean {
 
      try {
           Class.forName(jdbc_driver);
-          conn=null;
      }
      catch (ClassNotFoundException cnfe)
      {

@@ -7,8 +7,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.rmi.RemoteException;
 import java.util.Vector;
 
@@ -96,7 +94,6 @@ public class RepManPingService extends Thread {
     }
 
     private boolean startReplica(String ip, String failedServer) {
-        RepManRemote replicationManager = null;
         java.util.Properties prop = new java.util.Properties();
         prop.put("java.naming.factory.initial",
                 "org.jnp.interfaces.NamingContextFactory");
@@ -142,10 +139,8 @@ public class RepManPingService extends Thread {
 
             System.out.println(cmd[0] + " " + cmd[1] + " " + cmd[2]);
 
-            Runtime.getRuntime();
             System.out.println(System.getProperties());
             Process shell = Runtime.getRuntime().exec(cmd, envp);
-            PrintWriter pr = new PrintWriter(new OutputStreamWriter(shell.getOutputStream()));
 
             readInput(shell.getInputStream());
         } catch (IOException ioe) {
@@ -157,7 +152,6 @@ public class RepManPingService extends Thread {
     }
 
     private boolean AppServerAlive(String ip) {
-        RepManRemote replicationManager = null;
         java.util.Properties prop = new java.util.Properties();
         prop.put("java.naming.factory.initial",
                 "org.jnp.interfaces.NamingContextFactory");
